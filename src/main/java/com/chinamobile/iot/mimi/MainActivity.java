@@ -870,7 +870,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                                     if(myselfUserInfo==null){
                                         addMarker(mylocation,userResponse.getUser(),true,9);
                                         String userid=mmsp.getCheckCheckUserId();
-                                        initTalkMarker(mylocation,myselfUserInfo,userid.equals(""),true,9);
+                                        initTalkMarker(mylocation,userResponse.getUser(),userid.equals(""),true,9);
                                         MapStatusUpdate u= MapStatusUpdateFactory.newLatLng(mylocation);
                                         mBaiduMap.animateMapStatus(u);
                                     }
