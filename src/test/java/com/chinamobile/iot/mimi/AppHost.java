@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,10 +107,34 @@ public final class AppHost {
 
     /** Starts the activity that the intent resolves to through the manifest, as the system does. */
     public static Activity start(Intent intent) throws Exception {
+        return launch(intent).get();
+    }
+
+    /** Like start, and hands back the controller that moves the activity through its lifecycle. */
+    public static ActivityController<? extends Activity> launch(Intent intent) throws Exception {
         ActivityInfo info = app().getPackageManager().resolveActivity(intent, 0).activityInfo;
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.name);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        return controller.setup();
+    }
+
+    private static final List<ActivityController<? extends Activity>> started =
+            new ArrayList<ActivityController<? extends Activity>>();
+
+    /** Ends every activity started here, as the system does when the process goes: its timers stop. */
+    public static void destroyAll() {
+        for (ActivityController<? extends Activity> controller : started) {
+            try {
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            } catch (RuntimeException e) {
+                // already past that state
+            }
+        }
+        started.clear();
     }
 
     /** The activity that this one started last, started in turn; null when it started none. */
