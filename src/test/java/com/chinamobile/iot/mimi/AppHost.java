@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chinamobile.iot.mimi.databases.entry.UserInfo;
+import com.chinamobile.iot.mimi.http.HttpUtils;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 
@@ -23,6 +24,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -135,6 +137,10 @@ public final class AppHost {
             }
         }
         started.clear();
+        // replies still on their way are handled now, not in the next test's process
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpUtils.getAsynClient().getThreadPool();
+        runUntil(() -> requests.getActiveCount() == 0, 10000);
+        runFor(200);
     }
 
     /** The activity that this one started last, started in turn; null when it started none. */
