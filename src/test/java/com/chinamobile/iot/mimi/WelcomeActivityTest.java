@@ -47,6 +47,11 @@ public class WelcomeActivityTest extends AppTestBase {
         return started[0];
     }
 
+    private static CheckUpdateDialog awaitOffer() {
+        assertTrue(AppHost.runUntil(() -> AppHost.showingDialog() instanceof CheckUpdateDialog, 15000));
+        return (CheckUpdateDialog) AppHost.showingDialog();
+    }
+
     @Test
     public void sameVersionGoesOnToMainScreen() throws Exception {
         Activity welcome = launch();
@@ -59,8 +64,7 @@ public class WelcomeActivityTest extends AppTestBase {
     public void newerReleasedVersionOffersDownload() throws Exception {
         offer("1.0.10", 103, 1);
         Activity welcome = launch();
-        assertTrue(AppHost.runUntil(() -> AppHost.showingDialog() instanceof CheckUpdateDialog, 15000));
-        CheckUpdateDialog dialog = (CheckUpdateDialog) AppHost.showingDialog();
+        CheckUpdateDialog dialog = awaitOffer();
         assertTrue(AppHost.visibleTexts(dialog.getWindow().getDecorView()).contains("发现新版本，请更新~"));
 
         dialog.findViewById(R.id.ok).performClick();
@@ -74,15 +78,13 @@ public class WelcomeActivityTest extends AppTestBase {
     public void decliningUpdateClosesOnlyBelowForcedVersion() throws Exception {
         offer("1.1", 104, 1);
         Activity forced = launch();
-        assertTrue(AppHost.runUntil(() -> AppHost.showingDialog() instanceof CheckUpdateDialog, 15000));
-        AppHost.showingDialog().findViewById(R.id.cannel).performClick();
+        awaitOffer().findViewById(R.id.cannel).performClick();
         assertTrue(forced.isFinishing());
         assertNull(shadowOf(forced).getNextStartedActivity());
 
         offer("1.1", 103, 1);
         Activity optional = launch();
-        assertTrue(AppHost.runUntil(() -> AppHost.showingDialog() instanceof CheckUpdateDialog, 15000));
-        AppHost.showingDialog().findViewById(R.id.cannel).performClick();
+        awaitOffer().findViewById(R.id.cannel).performClick();
         assertEquals(Contants.MAIN_ACTION_STRING, shadowOf(optional).getNextStartedActivity().getAction());
     }
 
