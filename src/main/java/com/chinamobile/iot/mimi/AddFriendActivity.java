@@ -128,9 +128,8 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                             }
 
                         } catch (JSONException e) {
-                            // A body that is not valid JSON only logs the error. The dialog is
-                            // already gone, and no toast is shown.
                             e.printStackTrace();
+                            showLongToast("请求失败");
                         }
 
                     }

@@ -94,6 +94,7 @@ public class IntimateCircleActivity extends BaseActivity implements View.OnClick
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showLongToast("退出圈失败，请重试~");
                         }
                     }
 
@@ -179,6 +180,7 @@ public class IntimateCircleActivity extends BaseActivity implements View.OnClick
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showLongToast("获取密友信息失败~");
                 }
             }
 
@@ -254,6 +256,7 @@ public class IntimateCircleActivity extends BaseActivity implements View.OnClick
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showLongToast("退出圈失败，请重试~");
                         }
                     }
 

@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mmsp=new MIMISharedPreferences(MainActivity.this);
 
-                UserInfo userInfo=userInfoList.get(position);
+                UserInfo userInfo=(UserInfo)freindAdapter.getItem(position);
                 String lastCheckUserId=mmsp.getCheckCheckUserId();
                 mmsp.setCheckUserId(userInfo.getUserid());
                 LatLng latLng=new LatLng(userInfo.getLat(),userInfo.getLon());
@@ -545,6 +545,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         super.onDestroy();
         mMapView.onDestroy(); //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         cannelLocationTimer();
+        if(instance==this){
+            instance=null;
+        }
     }
 
     @Override
@@ -882,10 +885,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                                     useridtext.setText(myselfUserInfo.getNickname()!=null&&myselfUserInfo.getNickname().trim().length()!=0?
                                             myselfUserInfo.getNickname()+"("+myselfUserInfo.getUserid()+")":""+myselfUserInfo.getUserid());
                                     getFriendByGroup(false);
+                                }else{
+                                    stopRefreshAnimation();
                                 }
 
                             }catch (JSONException e){
                                 e.printStackTrace();
+                                stopRefreshAnimation();
                             }
                         }
 
@@ -1078,7 +1084,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     String tempUserid=mmsp.getCheckCheckUserId();
                     // If the selected user is no longer in the returned list, the selection falls
                     // back to self.
-                    if(tempUserid!=null&&!userids.contains(tempUserid)){
+                    if(tempUserid!=null&&!(","+userids+",").contains(","+tempUserid+",")){
                         mmsp.setCheckUserId(myselfUserInfo.getUserid());
                         freindAdapter.setCheckUserid(myselfUserInfo.getUserid(),myselfUserInfo.getUserid());
                     }
@@ -1234,7 +1240,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             }
             return true;
         }else {
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         }
     }
 

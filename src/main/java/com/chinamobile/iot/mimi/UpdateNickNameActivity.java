@@ -99,7 +99,7 @@ public class UpdateNickNameActivity extends BaseActivity implements
 										// on the server.
 										if (userInfo != null) {
 											userInfo.setNickname(nicknameedittext
-													.getText().toString());
+													.getText().toString().trim());
 											userDao.updateUser(userInfo);
 										}
 
@@ -110,6 +110,7 @@ public class UpdateNickNameActivity extends BaseActivity implements
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									showLongToast("修改失败~");
 								}
 							}
 

@@ -129,9 +129,8 @@ public class UserInfoActivity extends BaseActivity {
 											}
 										}
 									} catch (Exception e) {
-										// A parse error only logs, so the loading message stays on
-										// screen.
 										e.printStackTrace();
+										addresstext.setText("获取位置失败~");
 									}
 								}
 							});

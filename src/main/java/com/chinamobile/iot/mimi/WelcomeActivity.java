@@ -71,8 +71,10 @@ public class WelcomeActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					startMain();
 				} catch (Exception e) {
 					e.printStackTrace();
+					startMain();
 				}
 			}
 			@Override

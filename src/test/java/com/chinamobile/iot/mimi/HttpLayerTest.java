@@ -111,12 +111,12 @@ public class HttpLayerTest extends AppTestBase {
 
     @Test
     public void failuresReachFailWithTheirCause() throws Exception {
-        Reply serverError = new Reply().awaitOn(r -> new AsynchronizationHttpRequest().excute(AppHost.app(), echoUrl + "/status/500", "{}", r));
+        Reply serverError = new Reply().awaitOn(r -> new AsynchronizationHttpRequest().excute(AppHost.app(), echoUrl + "/status/500", "{\"a\":\"b\"}", r));
         assertNull(serverError.success);
-        assertTrue(serverError.fail, serverError.fail.contains("Http Error:[POST null] {}"));
+        assertTrue(serverError.fail, new JSONObject(serverError.fail).getString("errorMsg").contains("Http Error:[POST null] {\"a\":\"b\"}"));
 
         Reply notOk = new Reply().awaitOn(r -> new AsynchronizationHttpRequest().excute(AppHost.app(), echoUrl + "/status/201", "{}", r));
-        assertTrue(notOk.fail, notOk.fail.contains("Request Error ,statusCode:201"));
+        assertTrue(notOk.fail, new JSONObject(notOk.fail).getString("errorMsg").contains("Request Error ,statusCode:201"));
 
         Reply unknownCall = new Reply().awaitOn(r -> new AsynchronizationHttpRequest()
                 .excute(AppHost.app(), "https://www.service.example/mimi/openApi/mimi/nothing", "{}", r));

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -38,6 +37,7 @@ import com.chinamobile.iot.mimi.utils.Contants;
 import com.chinamobile.iot.mimi.utils.MobileUtil;
 
 import java.security.Permission;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -257,11 +257,11 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void missingStoragePermissionShowsDialogThatOpensAppSettings() throws Exception {
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
         AppHost.setDeviceLocation(LAT, LON);
         main = (MainActivity) AppHost.start(new Intent(Contants.MAIN_ACTION_STRING));
         PermissionsDialog dialog = (PermissionsDialog) AppHost.showingDialog();
-        assertTrue(AppHost.visibleTexts(dialog.getWindow().getDecorView()).contains("读写手机存储权限被禁用，请启用再使用本软件~"));
+        List<String> texts = AppHost.visibleTexts(dialog.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("读写手机存储权限被禁用，请启用再使用本软件~") && texts.contains("去设置"));
 
         dialog.findViewById(R.id.ok).performClick();
         Intent settings = shadowOf(main).getNextStartedActivity();

@@ -38,6 +38,7 @@ public class RulesTest extends AppTestBase {
     public void distanceTextNamesNearMetresKilometresAndFar() {
         LatLng here = new LatLng(LAT, LON);
         assertEquals("附近", BaiduUtils.getLatLngDistance(here, new LatLng(LAT + 0.0005, LON)));
+        assertEquals("附近", BaiduUtils.getLatLngDistance(new LatLng(22.004, LON), new LatLng(22.004, LON)));
         assertTrue(BaiduUtils.getLatLngDistance(here, new LatLng(LAT + 0.005, LON)).matches("约 55\\d(\\.\\d)?m"));
         assertEquals("约 11.1km", BaiduUtils.getLatLngDistance(here, new LatLng(LAT + 0.1, LON)));
         assertEquals("远在天边", BaiduUtils.getLatLngDistance(new LatLng(0, 0), new LatLng(0, 120)));

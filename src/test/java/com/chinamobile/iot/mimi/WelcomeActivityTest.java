@@ -94,5 +94,9 @@ public class WelcomeActivityTest extends AppTestBase {
         Activity welcome = launch();
         assertEquals(Contants.MAIN_ACTION_STRING, awaitStarted(welcome).getAction());
         assertNull(AppHost.showingDialog());
+
+        offer("1.1 beta", 103, 1);
+        Activity unreadable = launch();
+        assertEquals(Contants.MAIN_ACTION_STRING, awaitStarted(unreadable).getAction());
     }
 }

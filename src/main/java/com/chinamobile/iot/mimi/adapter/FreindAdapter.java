@@ -46,7 +46,7 @@ public class FreindAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return viewCachMap.get(position);
+        return userInfoList.get(position);
     }
 
     @Override

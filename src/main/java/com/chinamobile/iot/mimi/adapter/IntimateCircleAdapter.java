@@ -43,7 +43,7 @@ public class IntimateCircleAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return viewCachMap.get(position);
+        return userInfoList.get(position);
     }
 
     @Override

@@ -1,11 +1,8 @@
 package com.chinamobile.iot.mimi.dialog;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -60,13 +57,6 @@ public class PermissionsDialog extends Dialog{
 		body_linearlayout.addView(view, new LinearLayout.LayoutParams(-1, -1));
 	}
 	public void setOkButtonInfo(String okString){
-		int permissionCheck = ContextCompat.checkSelfPermission(mContext,
-				Manifest.permission.WRITE_SETTINGS);
-		// Without WRITE_SETTINGS granted, this returns before touching anything. The ok button and
-		// divider stay hidden and the label is ignored.
-		if(permissionCheck != PackageManager.PERMISSION_GRANTED){
-			return;
-		}
 		if(okString != null){
 			ok.setText(okString);
 			ok.setVisibility(View.VISIBLE);

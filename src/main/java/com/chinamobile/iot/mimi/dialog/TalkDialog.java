@@ -70,7 +70,7 @@ public class TalkDialog extends Dialog {
 		// A null or blank message is shown as "无".
 		contenttext.setText("消息:"+((userinfo.getContentText()==null || userinfo.getContentText().trim().length()==0)?"无":userinfo.getContentText()));
 		
-		if (userinfo.getLocationtime() != null) {
+		if (userinfo.getSendtime() != null) {
 			try {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				// Formats with the device's default time zone.
@@ -100,8 +100,8 @@ public class TalkDialog extends Dialog {
 				@Override
 				public void onCompletedListener(Object result) {
 					try {
-						// A null result throws here and is caught below, leaving the loading text
-						// in place.
+						// A null result throws here and is caught below, which shows the failure
+						// text.
 						JSONObject jsonobj = new JSONObject(result.toString());
 						if (jsonobj != null) {
 							// A missing status stays -1, so only an explicit status of 0 counts as
@@ -139,6 +139,7 @@ public class TalkDialog extends Dialog {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						addresstext.setText("位置："+"获取位置失败~");
 					}
 				}
 	    		

@@ -12,6 +12,8 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
 import cz.msebera.android.httpclient.entity.mime.content.FileBody;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -26,8 +28,8 @@ public class AsynchronizationHttpRequest {
      * Has a single %s slot. Each failure path fills it with TAG plus a cause, so fail always
      * receives this template rather than the raw server text.
      */
-    private static final String CLIENTERROR_STRING = "{\"returnCode\":\"0x99999\",\"serviceName\":\"clent_error\",\"result\":\",errorMsg\":\"%s\"}";
-    private static final String WIFIRROR_STRING = "{\"returnCode\":999998,\"serviceName\":\"clent_error\",\"result\":\"\",errorMsg\":\"%s\"}";
+    private static final String CLIENTERROR_STRING = "{\"returnCode\":\"0x99999\",\"serviceName\":\"clent_error\",\"result\":\"\",\"errorMsg\":\"%s\"}";
+    private static final String WIFIRROR_STRING = "{\"returnCode\":999998,\"serviceName\":\"clent_error\",\"result\":\"\",\"errorMsg\":\"%s\"}";
     /**
      * Compared exactly. Any other status that reaches onSuccess, such as 201 or 204, is reported
      * through fail along with its status code.
@@ -39,6 +41,15 @@ public class AsynchronizationHttpRequest {
      * inside every fail message.
      */
     private static final String TAG = AsynchronizationHttpRequest.class.getName();
+
+    /**
+     * Escapes text for the errorMsg string of CLIENTERROR_STRING, so that a server body holding
+     * quotes or line breaks still gives a valid JSON message.
+     */
+    private static String escape(String text) {
+        String quoted = JSONObject.quote(text);
+        return quoted.substring(1, quoted.length() - 1);
+    }
 
     /**
      * Same as the five-argument form with isNeedJudgeWifiFlag set to false.
@@ -88,7 +99,7 @@ public class AsynchronizationHttpRequest {
                     try {
                         // The message holds both the decoded server body and the error's localized
                         // message, in that order, after the TAG prefix.
-                        httpCallBack.fail(String.format(CLIENTERROR_STRING, TAG + " Http Error:" + new String(responseBody, "UTF-8") + "  error message:" + error.getLocalizedMessage()));
+                        httpCallBack.fail(String.format(CLIENTERROR_STRING, escape(TAG + " Http Error:" + new String(responseBody, "UTF-8") + "  error message:" + error.getLocalizedMessage())));
                     } catch (UnsupportedEncodingException e) {
                         httpCallBack.fail(String.format(CLIENTERROR_STRING, TAG + " error from : UnsupportedEncodingException:" + e.getLocalizedMessage()));
                     }
@@ -181,7 +192,7 @@ public class AsynchronizationHttpRequest {
                                 }
                                 if (httpCallBack != null) {
                                     try {
-                                        httpCallBack.fail(String.format(CLIENTERROR_STRING, TAG + " Http Error:" + new String(responseBody, "UTF-8") + "  error message:" + error.getLocalizedMessage()));
+                                        httpCallBack.fail(String.format(CLIENTERROR_STRING, escape(TAG + " Http Error:" + new String(responseBody, "UTF-8") + "  error message:" + error.getLocalizedMessage())));
                                     } catch (UnsupportedEncodingException e) {
                                         httpCallBack.fail(String
                                                 .format(CLIENTERROR_STRING, TAG + " error from : UnsupportedEncodingException:" + e.getLocalizedMessage()));
@@ -260,7 +271,7 @@ public class AsynchronizationHttpRequest {
                                 }
                                 if (httpCallBack != null) {
                                     try {
-                                        httpCallBack.fail(String.format(CLIENTERROR_STRING, TAG + " Http Error:" + new String(responseBody, "UTF-8") + "  error message:" + error.getLocalizedMessage()));
+                                        httpCallBack.fail(String.format(CLIENTERROR_STRING, escape(TAG + " Http Error:" + new String(responseBody, "UTF-8") + "  error message:" + error.getLocalizedMessage())));
                                     } catch (UnsupportedEncodingException e) {
                                         httpCallBack.fail(String
                                                 .format(CLIENTERROR_STRING, TAG + " error from : UnsupportedEncodingException:" + e.getLocalizedMessage()));
@@ -357,7 +368,7 @@ public class AsynchronizationHttpRequest {
                             }
                             if (httpCallBack != null) {
                                 try {
-                                    httpCallBack.fail(String.format(CLIENTERROR_STRING, TAG + " Http Error:" + new String(responseBody, "UTF-8") + "  error message:" + error.getLocalizedMessage()));
+                                    httpCallBack.fail(String.format(CLIENTERROR_STRING, escape(TAG + " Http Error:" + new String(responseBody, "UTF-8") + "  error message:" + error.getLocalizedMessage())));
                                 } catch (UnsupportedEncodingException e) {
                                     httpCallBack.fail(String
                                             .format(CLIENTERROR_STRING, TAG + " error from : UnsupportedEncodingException:" + e.getLocalizedMessage()));
@@ -467,7 +478,7 @@ public class AsynchronizationHttpRequest {
                             }
                             if (httpCallBack != null) {
                                 try {
-                                    httpCallBack.fail(String.format(CLIENTERROR_STRING, TAG + " Http Error:" + new String(responseBody, "UTF-8") + "  error message:" + error.getLocalizedMessage()));
+                                    httpCallBack.fail(String.format(CLIENTERROR_STRING, escape(TAG + " Http Error:" + new String(responseBody, "UTF-8") + "  error message:" + error.getLocalizedMessage())));
                                 } catch (UnsupportedEncodingException e) {
                                     httpCallBack.fail(String
                                             .format(CLIENTERROR_STRING, TAG + " error from : UnsupportedEncodingException:" + e.getLocalizedMessage()));
@@ -558,7 +569,7 @@ public class AsynchronizationHttpRequest {
                             }
                             if (httpCallBack != null) {
                                 try {
-                                    httpCallBack.fail(String.format(CLIENTERROR_STRING, TAG + " Http Error:" + new String(responseBody, "UTF-8") + "  error message:" + error.getLocalizedMessage()));
+                                    httpCallBack.fail(String.format(CLIENTERROR_STRING, escape(TAG + " Http Error:" + new String(responseBody, "UTF-8") + "  error message:" + error.getLocalizedMessage())));
                                 } catch (UnsupportedEncodingException e) {
                                     httpCallBack.fail(String
                                             .format(CLIENTERROR_STRING, TAG + " error from : UnsupportedEncodingException:" + e.getLocalizedMessage()));

@@ -19,8 +19,9 @@ public class BaiduUtils {
 				- locationOne.longitude * (Math.PI / 180.0);
 
 		// 6371.004 地球的平均半径
-		double distance = Math.acos(Math.sin(latOne) * Math.sin(latTwo)
-				+ Math.cos(latOne) * Math.cos(latTwo) * Math.cos(lonDiff)) * 6371.004;
+		// Rounding can take the cosine just past 1 for the same point, so it is capped at 1.
+		double distance = Math.acos(Math.min(1.0, Math.sin(latOne) * Math.sin(latTwo)
+				+ Math.cos(latOne) * Math.cos(latTwo) * Math.cos(lonDiff))) * 6371.004;
 		String disable = "";
 		NumberFormat numberFormat = NumberFormat.getNumberInstance();
 		if (distance < 1)

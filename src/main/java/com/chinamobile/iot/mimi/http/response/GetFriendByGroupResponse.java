@@ -92,7 +92,7 @@ public class GetFriendByGroupResponse extends BaseRespond {
 				if(currentid !=null && currentid.trim().length() >0){
 					for (UserInfo userInfo : userInfoList)
 					{
-						if(userInfo.getUserid().equals(currentid)){
+						if(currentid.equals(userInfo.getUserid())){
 							userInfoList.remove(userInfo);
 							userInfoList.add(0, userInfo);
 							break;
