@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 mmsp=new MIMISharedPreferences(MainActivity.this);
 
                 UserInfo userInfo=(UserInfo)freindAdapter.getItem(position);
-                String lastCheckUserId=mmsp.getCheckCheckUserId();
+                String lastCheckUserId=mmsp.getCheckUserId();
                 mmsp.setCheckUserId(userInfo.getUserid());
                 LatLng latLng=new LatLng(userInfo.getLat(),userInfo.getLon());
                 MapStatusUpdate u= MapStatusUpdateFactory.newLatLng(latLng);
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     tempUserinfo.getTalkMarker().remove();
                     boolean isFlag=tempUserinfo.getUserid().equals(myselfUserInfo.getUserid());
                     addMarker(latLng,tempUserinfo,isFlag,20);
-                    String userid=mmsp.getCheckCheckUserId();
+                    String userid=mmsp.getCheckUserId();
 
                     // Compares against the id just stored above, so this is always the highlighted
                     // style.
@@ -377,13 +377,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     tempUserInfo.getTalkMarker().remove();
                 }
                 addMarker(mylocation,myselfUserInfo,true,9);
-                String userid =mmsp.getCheckCheckUserId();
+                String userid =mmsp.getCheckUserId();
                 initTalkMarker(mylocation,myselfUserInfo,userid.equals(myselfUserInfo.getUserid()),true,9);
                 MapStatusUpdate u= MapStatusUpdateFactory.newLatLng(mylocation);
                 mBaiduMap.animateMapStatus(u);
             }else{
                 addMarker(mylocation,myselfUserInfo,true,9);
-                String userid =mmsp.getCheckCheckUserId();
+                String userid =mmsp.getCheckUserId();
                 initTalkMarker(mylocation,myselfUserInfo,userid.equals(myselfUserInfo.getUserid()),true,9);
                 MapStatusUpdate u= MapStatusUpdateFactory.newLatLng(mylocation);
                 mBaiduMap.animateMapStatus(u);
@@ -640,7 +640,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     tempUserInfo.getLocationMarker().remove();
                 }
                 LatLng latLng=new LatLng(tempUserInfo.getLat(),tempUserInfo.getLon());
-                String userid=mmsp.getCheckCheckUserId();
+                String userid=mmsp.getCheckUserId();
                 // Self is redrawn at z-index 20 when selected, and after the reset above it always
                 // is.
                 addMarker(latLng,tempUserInfo,true,userid.equals(tempUserInfo.getUserid())?20:9);
@@ -792,7 +792,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                                            tempUserInfo.getTalkMarker().remove();
                                        }
                                        LatLng latLng=new LatLng(myselfUserInfo.getLat(),myselfUserInfo.getLon());
-                                       String userid=mmsp.getCheckCheckUserId();
+                                       String userid=mmsp.getCheckUserId();
                                        initTalkMarker(latLng,myselfUserInfo,userid.equals(myselfUserInfo.getUserid()),true,userid.equals(myselfUserInfo.getUserid())?20:9);
                                        userInfoCacheMap.put(myselfUserInfo.getUserid(), myselfUserInfo);
                                        // Clearing the text goes through the TextChange watcher
@@ -825,7 +825,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     private void syncUserInfo(String address,int count){
         if(myselfUserInfo!=null&&myselfUserInfo.getUserid()!=null){
             UserInfo tempUserInfo=userInfoCacheMap.get(myselfUserInfo.getUserid());
-            String userid =mmsp.getCheckCheckUserId();
+            String userid =mmsp.getCheckUserId();
             if(tempUserInfo!=null){
                 if(tempUserInfo.getLocationMarker()!=null){
                     tempUserInfo.getLocationMarker().remove();
@@ -845,11 +845,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         // roughly one fix arrives per 10-second tick, not a continuous stream.
         mLocationClient.stop();
         mmsp=new MIMISharedPreferences(this);
-        boolean isSwitchLocatoion=mmsp.getLocationSwitch();
+        boolean isSwitchLocation=mmsp.getLocationSwitch();
         // With location sharing off and a known user, only the local markers are redrawn and
         // nothing is sent. With no user yet, the request below still runs, because it is what
         // creates myselfUserInfo.
-        if(!isSwitchLocatoion&&myselfUserInfo!=null){
+        if(!isSwitchLocation&&myselfUserInfo!=null){
             stopRefreshAnimation();
             return;
         }
@@ -872,7 +872,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                                     // the server's user.
                                     if(myselfUserInfo==null){
                                         addMarker(mylocation,userResponse.getUser(),true,9);
-                                        String userid=mmsp.getCheckCheckUserId();
+                                        String userid=mmsp.getCheckUserId();
                                         initTalkMarker(mylocation,userResponse.getUser(),userid.equals(""),true,9);
                                         MapStatusUpdate u= MapStatusUpdateFactory.newLatLng(mylocation);
                                         mBaiduMap.animateMapStatus(u);
@@ -908,7 +908,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      * 1000 m circle. Only one circle exists at a time, because the previous one is removed first.
      * The marker is cached by userid in userInfoCacheMap.
      */
-    private void addMarker(LatLng point,UserInfo userInfo,boolean isSelf,int zoomF){
+    private void addMarker(LatLng point,UserInfo userInfo,boolean isSelf,int zIndex){
         BitmapDescriptor bitmap =null;
         if(isSelf){
             if(circleMarker!=null){
@@ -926,7 +926,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         }
 
         //构建MarkerOption，用于在地图上添加Marker
-        OverlayOptions options = new MarkerOptions().position(point).icon(bitmap).zIndex(zoomF).draggable(false).anchor(0.5f,0.6f);
+        OverlayOptions options = new MarkerOptions().position(point).icon(bitmap).zIndex(zIndex).draggable(false).anchor(0.5f,0.6f);
         Marker marker=(Marker) mBaiduMap.addOverlay(options);
         Bundle bundle=new Bundle();
         bundle.putSerializable("locationuser",userInfo);
@@ -940,7 +940,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      * run addMarker first on the same UserInfo to get the entry. Highlight colours are used when
      * isCheck is set. Distance is hidden for self.
      */
-    private void initTalkMarker(LatLng point,UserInfo userInfo,boolean isCheck ,boolean isSelf,int zoomF){
+    private void initTalkMarker(LatLng point,UserInfo userInfo,boolean isCheck ,boolean isSelf,int zIndex){
         View view=LayoutInflater.from(getApplicationContext()).inflate(R.layout.baidumap_talk_mark, null);
         TextView usertext=(TextView)view.findViewById(R.id.useridtext);
         TextView contenttext=(TextView)view.findViewById(R.id.contenttext);
@@ -1016,7 +1016,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             });
             BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromView(view);
             // The bottom-centre anchor puts the bubble above the point, over the location icon.
-            OverlayOptions textOptions=new MarkerOptions().position(point).icon(bitmapDescriptor).zIndex(zoomF).draggable(false).anchor(0.5f,1.0f);
+            OverlayOptions textOptions=new MarkerOptions().position(point).icon(bitmapDescriptor).zIndex(zIndex).draggable(false).anchor(0.5f,1.0f);
             Marker marker=(Marker)mBaiduMap.addOverlay(textOptions);
             Bundle bundle=new Bundle();
             bundle.putSerializable("talkuser", userInfo);
@@ -1059,7 +1059,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                         LatLng latLng=new LatLng(userInfo.getLat(),userInfo.getLon());
                         if(tempUserInfo==null){
                             addMarker(latLng,userInfo,false,9);
-                            String userid=mmsp.getCheckCheckUserId();
+                            String userid=mmsp.getCheckUserId();
                             initTalkMarker(latLng,userInfo,userid.equals(userInfo.getUserid()),false,9);
                         }else{
                             Double lat=userInfo.getLat();
@@ -1067,7 +1067,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                             tempUserInfo.getLocationMarker().remove();
                             tempUserInfo.getTalkMarker().remove();
                             addMarker(latLng,userInfo,false,9);
-                            String userid=mmsp.getCheckCheckUserId();
+                            String userid=mmsp.getCheckUserId();
                             initTalkMarker(latLng,userInfo,userid.equals(userInfo.getUserid()),false,9);
 
                         }
@@ -1081,7 +1081,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     // entries.
                     List<UserInfo> userInfoTempList=userDao.getExistsUser(userids);
                     userDao.deleteOtherExistsUser(userids);
-                    String tempUserid=mmsp.getCheckCheckUserId();
+                    String tempUserid=mmsp.getCheckUserId();
                     // If the selected user is no longer in the returned list, the selection falls
                     // back to self.
                     if(tempUserid!=null&&!(","+userids+",").contains(","+tempUserid+",")){
@@ -1101,7 +1101,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     }
                 }
                 // The selected user is drawn last at z-index 20, above the others at 9.
-                String userid=mmsp.getCheckCheckUserId();
+                String userid=mmsp.getCheckUserId();
                 if(userid!=null&&userid.trim().length()>0){
                     UserInfo tempsUser=userInfoCacheMap.get(userid);
                     if(tempsUser!=null&&tempsUser.getLocationMarker()!=null&&tempsUser.getTalkMarker()!=null){
@@ -1138,9 +1138,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                                             // On acceptance the group id is stored both in memory
                                             // and in the database. Then the friend list is fetched
                                             // for the new group.
-                                            myselfUserInfo.setGroupID(response.getGourpid());
+                                            myselfUserInfo.setGroupID(response.getGroupid());
                                             UserInfo tempUserInfo=userDao.getUserByUserId(myselfUserInfo.getUserid());
-                                            tempUserInfo.setGroupID(response.getGourpid());
+                                            tempUserInfo.setGroupID(response.getGroupid());
                                             userDao.updateUser(tempUserInfo);
                                             getFriendByGroup(false);
                                         }else{
@@ -1357,7 +1357,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             // Only the first fix centres the map. It goes to the stored selected user if that user
             // is in the list, otherwise to the own location.
             if(isFirstLancher){
-                String userid=mmsp.getCheckCheckUserId();
+                String userid=mmsp.getCheckUserId();
                 if(userid==null||userid.trim().equals("")||userInfoList==null){
                     if(myselfUserInfo!=null){
                         mmsp.setCheckUserId(myselfUserInfo.getUserid());

@@ -102,7 +102,7 @@ public class MainActivityTest extends AppTestBase {
 
         // the own user comes first; tapping the friend's row selects and centres it
         shadowOf(list).performItemClick(1);
-        assertEquals(friend, new MIMISharedPreferences(main).getCheckCheckUserId());
+        assertEquals(friend, new MIMISharedPreferences(main).getCheckUserId());
         LatLng center = (LatLng) field(field(map(), "status"), "center");
         assertEquals(LAT + 0.01, center.latitude, 1e-9);
 
@@ -115,7 +115,7 @@ public class MainActivityTest extends AppTestBase {
         assertNull(dao.getUserByUserId(friend));
         assertFalse(overlays().contains(gone.getLocationMarker()));
         assertFalse(overlays().contains(gone.getTalkMarker()));
-        assertEquals(me, new MIMISharedPreferences(main).getCheckCheckUserId());
+        assertEquals(me, new MIMISharedPreferences(main).getCheckUserId());
     }
 
     @Test

@@ -118,12 +118,12 @@ public class TalkDialog extends Dialog {
 									resultJson = jsonobj.getString("result");
 								}
 								if (resultJson != null) {
-									JSONObject rusultObj = new JSONObject(resultJson);
-									if (!rusultObj.isNull("formatted_address")) {
-										adress = rusultObj.getString("formatted_address");
+									JSONObject resultObj = new JSONObject(resultJson);
+									if (!resultObj.isNull("formatted_address")) {
+										adress = resultObj.getString("formatted_address");
 									}
-									if (!rusultObj.isNull("sematic_description")) {
-										adressDetail = rusultObj.getString("sematic_description");
+									if (!resultObj.isNull("sematic_description")) {
+										adressDetail = resultObj.getString("sematic_description");
 									}
 								}
 								// Both fields must be present and the formatted address non-blank,

@@ -25,7 +25,7 @@ public class MIMISharedPreferences {
 	/**
 	 * 获取全局校验用户号码
 	 */
-	public String getCheckCheckUserId(){
+	public String getCheckUserId(){
 		return sp.getString("checkuserid", "");
 		
 	}

@@ -22,7 +22,7 @@ public class BaiduUtils {
 		// Rounding can take the cosine just past 1 for the same point, so it is capped at 1.
 		double distance = Math.acos(Math.min(1.0, Math.sin(latOne) * Math.sin(latTwo)
 				+ Math.cos(latOne) * Math.cos(latTwo) * Math.cos(lonDiff))) * 6371.004;
-		String disable = "";
+		String distanceText = "";
 		NumberFormat numberFormat = NumberFormat.getNumberInstance();
 		if (distance < 1)
 		{
@@ -30,19 +30,19 @@ public class BaiduUtils {
 			distance = distance * 1000;
 			if (distance<100)
 			{
-				disable = "附近";
+				distanceText = "附近";
 			}else {
-				disable = "约 "+numberFormat.format(distance)+"m";
+				distanceText = "约 "+numberFormat.format(distance)+"m";
 			}
 			
 		} else if (distance > 10000)
 		{
-			disable = "远在天边";
+			distanceText = "远在天边";
 		} else {
 			numberFormat.setMaximumFractionDigits(1);
-			disable = "约 "+numberFormat.format(distance)+"km";
+			distanceText = "约 "+numberFormat.format(distance)+"km";
 		}
-		return disable;
+		return distanceText;
 	}
 	
 }

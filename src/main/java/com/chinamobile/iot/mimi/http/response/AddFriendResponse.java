@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 
 public class AddFriendResponse extends BaseRespond {
-	private String gourpid;
+	private String groupid;
 
 	public AddFriendResponse(JSONObject responseBody) {
 		super(responseBody);
@@ -17,7 +17,7 @@ public class AddFriendResponse extends BaseRespond {
 		try {
 
 			if (responseBody.has("groupid")) {
-				gourpid = responseBody.getString("groupid");
+				groupid = responseBody.getString("groupid");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -25,12 +25,12 @@ public class AddFriendResponse extends BaseRespond {
 
 	}
 
-	public String getGourpid() {
-		return gourpid;
+	public String getGroupid() {
+		return groupid;
 	}
 
-	public void setGourpid(String gourpid) {
-		this.gourpid = gourpid;
+	public void setGroupid(String groupid) {
+		this.groupid = groupid;
 	}
 
 }
