@@ -19,6 +19,7 @@ import com.chinamobile.iot.mimi.http.request.GetFriendByGroupRequest;
 import com.chinamobile.iot.mimi.http.response.AddFriendResponse;
 import com.chinamobile.iot.mimi.http.response.Common;
 import com.chinamobile.iot.mimi.http.response.GetFriendByGroupResponse;
+import com.chinamobile.iot.mimi.utils.Contants;
 
 import java.util.List;
 
@@ -150,7 +151,7 @@ public class IntimateCircleActivity extends BaseActivity implements View.OnClick
                 // The position indexes userInfoList directly. This list must be the same one the
                 // adapter was last given.
                 UserInfo userInfo = userInfoList.get(position);
-                Intent intent = new Intent("com.chinamobile.iot.mimi.UserInfoActivity");
+                Intent intent = new Intent(Contants.USERINFO_ACTION_STRING);
                 intent.putExtra("userid", userInfo.getUserid());
                 startActivity(intent);
             }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -68,6 +69,7 @@ import com.chinamobile.iot.mimi.http.response.GetFriendResponse;
 import com.chinamobile.iot.mimi.http.response.UserResponse;
 import com.chinamobile.iot.mimi.sharedpreferences.MIMISharedPreferences;
 import com.chinamobile.iot.mimi.utils.BaiduUtils;
+import com.chinamobile.iot.mimi.utils.Contants;
 import com.chinamobile.iot.mimi.utils.MobileUtil;
 
 import java.text.SimpleDateFormat;
@@ -601,10 +603,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
         // API 9 and up opens this app's details page in settings. Older versions address the
         // settings component directly with the package name as an extra.
-        if(Build.VERSION.SDK_INT >= 9){
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package",getPackageName(),null));
-        } else if(Build.VERSION.SDK_INT <= 8){
+        } else if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO){
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings","com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName",getPackageName());
@@ -714,7 +716,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                                     showLongToast("未获取到用户信息，请稍后重试~");
                                     return;
                                 }else{
-                                    Intent intent = new Intent("com.chinamobile.iot.mimi.AddFriendActivity");
+                                    Intent intent = new Intent(Contants.ADDFRIEND_ACTION_STRING);
                                     intent.putExtra("userid", myselfUserInfo.getUserid());
                                     startActivity(intent);
                                 }
@@ -727,7 +729,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                                     showLongToast("未加入密友圈~");
                                     return;
                                 }else{
-                                Intent intentFriend = new Intent("com.chinamobile.iot.mimi.IntimateCircleActivity");
+                                Intent intentFriend = new Intent(Contants.INTIMATECIRCLE_ACTION_STRING);
                                 intentFriend.putExtra("userid", myselfUserInfo.getUserid());
                                 intentFriend.putExtra("groupid", myselfUserInfo.getGroupID());
                                 startActivity(intentFriend);
@@ -738,7 +740,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                                     showLongToast("未获取到用户信息，请稍后重试~");
                                     return;
                                 }else{
-                                    Intent intentSetting = new Intent("com.chinamobile.iot.mimi.SettingsActivity");
+                                    Intent intentSetting = new Intent(Contants.SETTINGS_ACTION_STRING);
                                     intentSetting.putExtra("userid",myselfUserInfo.getUserid());
                                     if(myselfUserInfo.getGroupID()!=null&&myselfUserInfo.getGroupID().trim().length()>0)
                                     intentSetting.putExtra("groupid", myselfUserInfo.getGroupID());
@@ -1257,7 +1259,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         // Example: 15000 m passes every threshold down to 20000, stops at index 8 (10000) and
         // gives zoom 12. Over 2000000 m gives 4. A distance of 0 never breaks, so i ends at 17 and
         // the zoom is 21.
-        for (i = 0; i < 17; i++) {
+        for (i = 0; i < zoomLevel.length; i++) {
             if (zoomLevel[i] < jl) {
                 break;
             }

@@ -14,6 +14,7 @@ import com.chinamobile.iot.mimi.databases.dao.UserDao;
 import com.chinamobile.iot.mimi.databases.entry.UserInfo;
 import com.chinamobile.iot.mimi.dialog.SwitchDialog;
 import com.chinamobile.iot.mimi.sharedpreferences.MIMISharedPreferences;
+import com.chinamobile.iot.mimi.utils.Contants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +105,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case R.id.updatenickname:
                 // The target is started by action string. userid is null here if the extra was
                 // missing.
-                Intent intent = new Intent("com.chinamobile.iot.mimi.UpdateNickNameActivity");
+                Intent intent = new Intent(Contants.UPDATENICKNAME_ACTION_STRING);
                 intent.putExtra("userid", userid);
                 startActivity(intent);
                 break;
@@ -114,7 +115,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 switchbutton.setChecked(!switchbutton.isChecked());
                 break;
             case R.id.contactcustomerservice:
-                intent = new Intent("com.chinamobile.iot.mimi.ContactMeActivity");
+                intent = new Intent(Contants.CONTACTME_ACTION_STRING);
                 startActivity(intent);
                 break;
         }

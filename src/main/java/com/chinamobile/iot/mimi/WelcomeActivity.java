@@ -10,6 +10,7 @@ import com.chinamobile.iot.mimi.http.AsynchronizationHttpRequest;
 import com.chinamobile.iot.mimi.http.request.CheckUpdateRequest;
 import com.chinamobile.iot.mimi.http.response.CheckUpdateResponse;
 import com.chinamobile.iot.mimi.http.response.Common;
+import com.chinamobile.iot.mimi.utils.Contants;
 import com.chinamobile.iot.mimi.utils.MobileUtil;
 
 import org.json.JSONException;
@@ -91,7 +92,7 @@ public class WelcomeActivity extends BaseActivity {
 	 */
 	private void startMain() {
 		Intent mainIntent = new Intent(
-				"com.chinamobile.iot.mimi.MainActivity");
+				Contants.MAIN_ACTION_STRING);
 		startActivity(mainIntent);
 		finish();
 	}

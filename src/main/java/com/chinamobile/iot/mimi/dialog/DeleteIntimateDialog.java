@@ -53,8 +53,8 @@ public class DeleteIntimateDialog extends Dialog {
 	}
 
 	public void addBodyView(View view) {
-		// -1, -1 is MATCH_PARENT, so the added view fills the body in both directions.
-		body_linearlayout.addView(view, new LinearLayout.LayoutParams(-1, -1));
+		body_linearlayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	public void setOkButtonInfo(String okString) {

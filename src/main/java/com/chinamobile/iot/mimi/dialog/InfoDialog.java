@@ -56,7 +56,8 @@ public class InfoDialog extends Dialog{
 		cannel.setOnClickListener(clickEvent);
 	}
 	public  void addBodyView(View view){
-		body_linearlayout.addView(view, new LinearLayout.LayoutParams(-1, -1));
+		body_linearlayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 	public void setOkButtonInfo(String okString){
 		if(okString != null){

@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
@@ -28,8 +29,7 @@ public class PopupWindowDialogHelper {
 		LinearLayout friendcircleitem = (LinearLayout) v.findViewById(R.id.friendcircleitem);
 
 		int statusBarHeight = 0;
-		// -2 is WRAP_CONTENT, so the height follows the menu items.
-		int high = -2;
+		int high = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 		Rect frame = new Rect();
 		((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);

@@ -14,10 +14,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -126,7 +128,7 @@ public class BaiduLocationHttpHelper {
         // 安全码：SHA1证书指纹与包名
         params.add(new BasicNameValuePair("mcode",
                 "YOUR_BAIDU_MCODE"));
-        HttpClientParams.setCookiePolicy(httpRequest.getParams(), "compatibility");
+        HttpClientParams.setCookiePolicy(httpRequest.getParams(), CookiePolicy.BROWSER_COMPATIBILITY);
         try {
             // 设置编码方式
             httpRequest
@@ -134,7 +136,7 @@ public class BaiduLocationHttpHelper {
                             "UTF-8"));
             HttpResponse httpResponse =
                     new DefaultHttpClient().execute(httpRequest);
-            if (httpResponse.getStatusLine().getStatusCode() == 200)
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
             {
                 strResult =
                         EntityUtils.toString(httpResponse.getEntity());
