@@ -921,7 +921,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             CircleOptions circleOptions=new CircleOptions();
             // ARGB colours: fill alpha 0x33 and stroke alpha 0x77 over the same blue.
             circleOptions.center(point).radius(1000).fillColor(0x3336B8F2).stroke(new Stroke(1, 0x7736B8F2));
-            circleMarker =(Overlay) mBaiduMap.addOverlay(circleOptions);
+            circleMarker = mBaiduMap.addOverlay(circleOptions);
         }else{
              bitmap = BitmapDescriptorFactory
                     .fromResource(R.mipmap.icon_lastpos_mark);
@@ -1064,8 +1064,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                             String userid=mmsp.getCheckUserId();
                             initTalkMarker(latLng,userInfo,userid.equals(userInfo.getUserid()),false,9);
                         }else{
-                            Double lat=userInfo.getLat();
-                            Double lon=userInfo.getLon();
                             tempUserInfo.getLocationMarker().remove();
                             tempUserInfo.getTalkMarker().remove();
                             addMarker(latLng,userInfo,false,9);
@@ -1264,8 +1262,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 break;
             }
         }
-        float zoom = (float) (i + 4);
-        return zoom;
+        return i + 4;
     }
 
     /**

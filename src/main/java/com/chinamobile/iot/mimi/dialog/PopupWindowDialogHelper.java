@@ -22,8 +22,7 @@ public class PopupWindowDialogHelper {
 	 */
 	public static PopupWindow createMorePopDialog(Context context, View.OnClickListener listener, View backView) {
 		LayoutInflater inflaterDl = ((Activity) context).getLayoutInflater();
-		View v = null;
-		v = inflaterDl.inflate(R.layout.popupwindow_more_layout, null);
+		View v = inflaterDl.inflate(R.layout.popupwindow_more_layout, null);
 		LinearLayout addfrienditem = (LinearLayout) v.findViewById(R.id.addfrienditem);
 		LinearLayout settingitem = (LinearLayout) v.findViewById(R.id.settingitem);
 		LinearLayout friendcircleitem = (LinearLayout) v.findViewById(R.id.friendcircleitem);
@@ -39,7 +38,7 @@ public class PopupWindowDialogHelper {
 		DisplayMetrics metric = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
 
-		PopupWindow popupWindow = new PopupWindow(v, (int) (metric.widthPixels / 3), high);
+		PopupWindow popupWindow = new PopupWindow(v, metric.widthPixels / 3, high);
 		
 		popupWindow.setTouchable(true);
 		popupWindow.setFocusable(true);

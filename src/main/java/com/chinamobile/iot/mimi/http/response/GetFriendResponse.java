@@ -22,9 +22,7 @@ public class GetFriendResponse extends BaseRespond {
                 if (!responseBody.isNull("requestid")) {
 
                     String str =  responseBody.getString("requestid");
-                    str = str.equals("null") ? "" : responseBody.getString("requestid");
-
-                    requestid = str;
+                    requestid = str.equals("null") ? "" : str;
                 }
 			}
 		} catch (Exception e) {
